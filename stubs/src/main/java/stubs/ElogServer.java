@@ -1,6 +1,6 @@
 /*
  * Stand-in for an Elog logbook server, which no registry serves. It serves the logbooks named on
- * its command line: a multipart/form-data POST to /<logbook> stores the entry's fields under the
+ * its command line: a multipart/form-data POST to /<logbook> stores the entry's UTF-8 fields under the
  * next entry number, prints them and answers 302 with a Location to that entry; an unknown
  * logbook answers 404.
  * Start: java -cp stubs/target/classes stubs.ElogServer <port> <logbook>...
@@ -62,7 +62,7 @@ public class ElogServer {
 			return;
 		}
 		String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]*).*", "$1");
-		Scanner scanner = new Scanner(exchange.getRequestBody(), "ISO-8859-1").useDelimiter("\\A");
+		Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
 		String body = scanner.hasNext() ? scanner.next() : "";
 		Map<String, String> fields = new LinkedHashMap<String, String>();
 		for (String part : body.split(Pattern.quote(boundary))) {

@@ -1,5 +1,6 @@
 package fr.seltatix.commons.elog;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,20 +35,21 @@ public class Elog extends HashMap<String,String> {
 	}
 
 	/**
-	 * Each map entry becomes one text part. The order of parts follows HashMap iteration and is
+	 * Each map entry becomes one UTF-8 text part. The order of parts follows HashMap iteration and is
 	 * not fixed. Any status other than 302, including 200, is thrown as a failure.
 	 */
 	public void publish() throws Exception {
         HttpPost httppost = new HttpPost(m_elog);
         MultipartEntity multiPartContent = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
         for ( Map.Entry<String,String> e : this.entrySet() ) {
-           multiPartContent.addPart(e.getKey(), new StringBody(e.getValue()));
+           multiPartContent.addPart(e.getKey(), new StringBody(e.getValue(), Charset.forName("UTF-8")));
         }
         httppost.setEntity(multiPartContent);
         HttpClient httpclient = new DefaultHttpClient(); 
         HttpResponse response = null;
         response = httpclient.execute(httppost);
         StatusLine sl = response.getStatusLine();
+        httpclient.getConnectionManager().shutdown();
         /* a successful post is answered by a redirect */
         if (sl.getStatusCode()!=302)
         	throw new Exception(m_elog + ": " + sl.toString());

@@ -38,8 +38,8 @@ public class ElogCreationCompteTest {
 		ccServices.put("elog", elog);
 		Map<String, Object> account = new HashMap<String, Object>();
 		account.put(Elog.UDBACCOUNT_ATTRIBUTE_USERNAME, "jdoe");
-		account.put(Elog.UDBACCOUNT_ATTRIBUTE_LASTNAME, "Doe");
-		account.put(Elog.UDBACCOUNT_ATTRIBUTE_GIVENNAME, "John");
+		account.put(Elog.UDBACCOUNT_ATTRIBUTE_LASTNAME, "Lefèvre");
+		account.put(Elog.UDBACCOUNT_ATTRIBUTE_GIVENNAME, "Hélène");
 		account.put(Elog.UDBACCOUNT_ATTRIBUTE_GROUPS, "staff");
 		Map<String, Object> variables = new HashMap<String, Object>();
 		variables.put(Constants.VAR_CCSERVICES, ccServices);
@@ -56,7 +56,7 @@ public class ElogCreationCompteTest {
 		assertEquals("Creation", entry.get("Action"));
 		assertEquals("Compte", entry.get("Cible"));
 		assertEquals("jdoe", entry.get("Entree"));
-		assertEquals("jdoe:Doe:John:staff", entry.get("Valeur"));
+		assertEquals("jdoe:Lefèvre:Hélène:staff", entry.get("Valeur"));
 		assertEquals("[TEST] OpenIDM", entry.get("Text"));
 	}
 
@@ -66,7 +66,7 @@ public class ElogCreationCompteTest {
 		assertEquals("Autre", entry.get("Type"));
 		assertEquals("Autre", entry.get("Categorie"));
 		assertEquals("jdoe", entry.get("Sujet"));
-		assertEquals("jdoe:Doe:John:staff", entry.get("Text"));
+		assertEquals("jdoe:Lefèvre:Hélène:staff", entry.get("Text"));
 	}
 
 	@Test
