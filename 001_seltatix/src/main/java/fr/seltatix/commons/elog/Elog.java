@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -46,12 +47,11 @@ public class Elog extends HashMap<String,String> {
         }
         httppost.setEntity(multiPartContent);
         HttpClient httpclient = new DefaultHttpClient(); 
-        HttpResponse response = null;
-        response = httpclient.execute(httppost);
+        HttpResponse response = httpclient.execute(httppost);
         StatusLine sl = response.getStatusLine();
         httpclient.getConnectionManager().shutdown();
         /* a successful post is answered by a redirect */
-        if (sl.getStatusCode()!=302)
+        if (sl.getStatusCode()!=HttpStatus.SC_MOVED_TEMPORARILY)
         	throw new Exception(m_elog + ": " + sl.toString());
 	}
 
