@@ -29,7 +29,7 @@ public abstract class Elog implements JavaDelegate {
     public void execute(DelegateExecution exec) {
 
         // get ELOG service parameters
-        Map<String,String> elogService = ((java.util.Map)((java.util.Map) exec.getVariable(Constants.VAR_CCSERVICES)).get("elog"));
+        Map<String,String> elogService = (Map) ((Map) exec.getVariable(Constants.VAR_CCSERVICES)).get("elog");
         String elogName = elogService.get("name");
         // The name is appended to the base url with no separator added.
         String elogUrl = elogService.get("url") + elogName;
@@ -68,7 +68,7 @@ public abstract class Elog implements JavaDelegate {
             elog.put("Auteur", "autre");
             elog.put("Type", "Autre");
             elog.put("Categorie", "Autre");
-            elog.put("Sujet", (String) elog.get("Valeur"));
+            elog.put("Sujet", elog.get("Valeur"));
         }
 
         // publish elog record

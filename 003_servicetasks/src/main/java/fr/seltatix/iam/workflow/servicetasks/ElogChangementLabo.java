@@ -27,7 +27,7 @@ public class ElogChangementLabo extends Elog {
         String valeur;
 
         // UDB account
-        Map newUDBaccount = (java.util.Map) exec.getVariable(Constants.VAR_UDBACCOUNT);
+        Map newUDBaccount = (Map) exec.getVariable(Constants.VAR_UDBACCOUNT);
         if( newUDBaccount == null ) {
             throw new Exception(Constants.VAR_UDBACCOUNT + " is null");
         }

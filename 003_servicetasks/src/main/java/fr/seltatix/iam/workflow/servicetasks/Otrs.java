@@ -25,7 +25,7 @@ public class Otrs implements JavaDelegate {
     public void execute(DelegateExecution exec) {
 
         // get service parameters
-        Map<String,String> otrsService = ((java.util.Map)((java.util.Map) exec.getVariable(Constants.VAR_CCSERVICES)).get("otrs"));
+        Map<String,String> otrsService = (Map) ((Map) exec.getVariable(Constants.VAR_CCSERVICES)).get("otrs");
         String otrsUrl = otrsService.get("url");
 
         // get ticket number
@@ -38,7 +38,7 @@ public class Otrs implements JavaDelegate {
         String errorMsg = "Ticket " + ticketNumber + " could not be closed: ";
 
         // get validator user "creator"
-        java.util.Map creator = (java.util.Map) exec.getVariable(VAR_VALIDATORUSER);
+        Map creator = (Map) exec.getVariable(VAR_VALIDATORUSER);
         if( creator == null ) {
             // Logged at info level only, since a validator who is not a managed user is an
             // expected case.
