@@ -50,23 +50,23 @@ public abstract class TaskBaseTest {
 
 		// Mock execution object
 		Mockery mockery = new Mockery();
-		final DelegateExecution m_exec = mockery.mock(DelegateExecution.class);
+		final DelegateExecution exec = mockery.mock(DelegateExecution.class);
 
 		mockery.checking(new Expectations() {
 
 			{
 				Iterator<Map.Entry<String, Object>> it = m_env.entrySet().iterator();
 				while (it.hasNext()) {
-					Map.Entry<String, Object> pairs = (Map.Entry<String,Object>)it.next();
+					Map.Entry<String, Object> pairs = it.next();
 					// Send back variables from the test environment
-					((DelegateExecution) allowing(m_exec)).getVariable(pairs.getKey());
+					allowing(exec).getVariable(pairs.getKey());
 					will(returnValue(pairs.getValue()));
 				}
 			}
 		});
 
 		// The test fails only if execute throws, since the delegates log most errors.
-		m_task.execute(m_exec);
+		m_task.execute(exec);
 
 	}
 
